@@ -504,7 +504,9 @@ public class VrqIniFileReader implements VrqFileReader {
 
 		DatabaseSection ds = vrqObject.getDatabaseSection();
 
-		if (key.equals("JDBC")) {
+		if (key.equals("KIND")) {
+			ds.setKind(value);
+		} else if (key.equals("JDBC")) {
 			ds.setJdbc(value);
 		} else if (key.startsWith("LIBRARYPATH")) {
 			ds.addLibraryPath(value);
@@ -1065,7 +1067,7 @@ public class VrqIniFileReader implements VrqFileReader {
 
 				char last = strConnect.charAt(strConnect.length() - 1);
 
-				if (last == SEMI_COLON) {
+				if (last != SEMI_COLON) {
 					sb.append(SEMI_COLON);
 				}
 

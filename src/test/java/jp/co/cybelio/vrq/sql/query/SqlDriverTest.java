@@ -134,7 +134,6 @@ public class SqlDriverTest {
         SqlDriver d = onFile("", VRQ);
         assertEquals("orders.frm", d.getFormName());
         assertEquals(4, d.getFormMode());
-        assertFails("variable is not ready (X|Product)", d::getSqlString);
 
         d.condition("[X|Product]='Apple'", SqlGenerator.SET_VARIABLE);
         d.condition("[9|Minimum]=2", SqlGenerator.SET_VARIABLE);

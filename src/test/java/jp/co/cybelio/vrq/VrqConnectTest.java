@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -63,9 +59,8 @@ public class VrqConnectTest {
         Process p = new ProcessBuilder(cmd).start();
         StringBuffer out = new StringBuffer();
         Thread outReader = drain(new InputStreamReader(p.getInputStream()), out);
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        Thread errReader = new Thread(() -> copy(p.getErrorStream(), err));
-        errReader.start();
+        StringBuffer err = new StringBuffer();
+        Thread errReader = drain(new InputStreamReader(p.getErrorStream()), err);
         try (Writer in = new OutputStreamWriter(p.getOutputStream())) {
             for (int i = 0; i < answers.length; i++) {
                 long end = System.currentTimeMillis() + 30000;
@@ -107,13 +102,6 @@ public class VrqConnectTest {
         });
         t.start();
         return t;
-    }
-
-    static void copy(InputStream in, ByteArrayOutputStream out) {
-        try {
-            in.transferTo(out);
-        } catch (java.io.IOException e) {
-        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package jp.co.cybelio.vrq.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,6 +23,7 @@ import jp.co.cybelio.vrq.om.QuerySection;
 import jp.co.cybelio.vrq.om.QuerySubSection;
 import jp.co.cybelio.vrq.om.ResultSection;
 import jp.co.cybelio.vrq.om.ResultSubSection;
+import jp.co.cybelio.vrq.om.SchemaSection;
 import jp.co.cybelio.vrq.om.VrqObject;
 
 import org.junit.Rule;
@@ -135,6 +137,8 @@ public class VrqIniFileTest {
 
         ds = loadOld("KIND=ODBC\nCONNECT=\"DSN=sales;\"\nDBQ=s.mdb").getDatabaseSection();
         assertEquals("jdbc:odbc:;DSN=sales;DBQ=s.mdb", ds.getDatabaseUrl());
+        ds = loadOld("KIND=ODBC\nCONNECT=\"\"\nDBQ=s.mdb").getDatabaseSection();
+        assertEquals("jdbc:odbc:;DBQ=s.mdb", ds.getDatabaseUrl());
 
         // the old keywords become the current commands
         QuerySubSection col = vo.getQuerySection().get(0);
@@ -152,6 +156,7 @@ public class VrqIniFileTest {
             assertEquals("oracle.jdbc.driver.OracleDriver", ds.getClassName());
             assertEquals(2, ds.getFormat());
             assertEquals(kind, ds.getJdbc());
+            assertEquals(kind, ((DatabaseSection) ds.clone()).getKind());
         }
         try {
             loadOld("KIND=DB2\nCONNECT=\"\"");
@@ -190,6 +195,34 @@ public class VrqIniFileTest {
         vo.setPath(back.getPath());
         assertEquals(vo, back);
         assertEquals(vo.getResultSection(), back.getResultSection());
+    }
+
+    @Test
+    public void sectionsAreEqualExactlyWhenTheirValuesAre() throws Exception {
+        DatabaseSubSection a = new DatabaseSubSection();
+        DatabaseSubSection b = new DatabaseSubSection();
+        a.setTop(1);
+        a.setLeft(23);
+        b.setTop(12);
+        b.setLeft(3);
+        assertNotEquals(a, b);
+
+        QuerySubSection c = new QuerySubSection();
+        QuerySubSection d = new QuerySubSection();
+        c.setField("DB1.NAME");
+        c.setDb("X");
+        d.setField("DB1.NAMEX");
+        assertNotEquals(c, d);
+
+        // "A" and "L" share a bucket of the table, so their order there follows the order put in
+        SchemaSection e = new SchemaSection();
+        SchemaSection f = new SchemaSection();
+        e.setVisible("A", true);
+        e.setVisible("L", false);
+        f.setVisible("L", false);
+        f.setVisible("A", true);
+        assertEquals(e, f);
+        assertEquals(e, e.clone());
     }
 
     @Test

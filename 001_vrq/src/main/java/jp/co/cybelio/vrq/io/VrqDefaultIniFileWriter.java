@@ -154,15 +154,22 @@ public class VrqDefaultIniFileWriter implements VrqFileWriter
     // The file is opened only after the whole text is built, because FileOutputStream truncates on
     // open. A join error thrown above therefore leaves an existing file unchanged.
     FileOutputStream fos = new FileOutputStream(vrqFile);
-    // An encoding name the JVM does not know raises UnsupportedEncodingException, which is an
-    // IOException.
-    OutputStreamWriter osw = new OutputStreamWriter(fos, tmpEnc);
-    BufferedWriter bw = new BufferedWriter(osw);
+    try
+    {
+      // An encoding name the JVM does not know raises UnsupportedEncodingException, which is an
+      // IOException. The file is closed whether or not the write succeeds.
+      OutputStreamWriter osw = new OutputStreamWriter(fos, tmpEnc);
+      BufferedWriter bw = new BufferedWriter(osw);
 
-    bw.write(contents, 0, contents.length());
+      bw.write(contents, 0, contents.length());
 
-    bw.flush();
-    bw.close();
+      bw.flush();
+      bw.close();
+    }
+    finally
+    {
+      fos.close();
+    }
   }
 
   /**

@@ -1065,9 +1065,9 @@ public class VrqIniFileReader implements VrqFileReader {
 			if (ds.getDbq().length() > 0
 				&& strConnect.toUpperCase().indexOf(KEY_PREFIX_DBQ) < 0) {
 
-				char last = strConnect.charAt(strConnect.length() - 1);
-
-				if (last != SEMI_COLON) {
+				// An empty CONNECT needs no separator: the prefix already ends with one.
+				if (strConnect.length() > 0
+					&& strConnect.charAt(strConnect.length() - 1) != SEMI_COLON) {
 					sb.append(SEMI_COLON);
 				}
 

@@ -826,39 +826,40 @@ public class DatabaseSection implements Serializable, Cloneable, Section {
 	 * @return ハッシュコード
 	 */
 	public int hashCode() {
-		// The hash is built from the listed fields joined into one string. kind and fileDsnPath
+		// The hash is built from the listed fields joined into one string, each ended by a line
+		// break so that different values never join alike. kind and fileDsnPath
 		// are not included, so they take no part in equals either.
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append(jdbc);
+		sb.append(jdbc).append('\n');
 	
 		Iterator it = libraryPaths.iterator();
 		while(it.hasNext()) {
-			sb.append(it.next().toString());
+			sb.append(it.next().toString()).append('\n');
 		}
 		
-		sb.append(className);
-		sb.append(databaseUrl);
+		sb.append(className).append('\n');
+		sb.append(databaseUrl).append('\n');
 		
 		it = urlParameters.iterator();
 		while(it.hasNext()) {
-			sb.append(it.next().toString());
+			sb.append(it.next().toString()).append('\n');
 		}
 		
 		it = driverProperties.iterator();
 		while(it.hasNext()) {
-			sb.append(it.next().toString());
+			sb.append(it.next().toString()).append('\n');
 		}
 		
-		sb.append(format);
-		sb.append(rtmode);
-		sb.append(connect);
-		sb.append(dbq);
+		sb.append(format).append('\n');
+		sb.append(rtmode).append('\n');
+		sb.append(connect).append('\n');
+		sb.append(dbq).append('\n');
 		
 		it = subSections.iterator();
 		while(it.hasNext()) {
 			DatabaseSubSection dss = (DatabaseSubSection)it.next();
-			sb.append(dss.toString());
+			sb.append(dss.toString()).append('\n');
 		}
 		
 		return sb.toString().hashCode();
@@ -910,7 +911,7 @@ public class DatabaseSection implements Serializable, Cloneable, Section {
 		// so the copy never shares list objects with the original.
 		DatabaseSection ds = (DatabaseSection)super.clone();
 		
-		ds.kind = KIND_ODBC;
+		ds.kind = kind;
 		ds.jdbc = jdbc;
 		ds.libraryPaths = new ArrayList();
 		ds.setLibraryPaths(getLibraryPaths());

@@ -283,19 +283,20 @@ public class DatabaseSubSection implements Serializable, Cloneable, Section {
 	 */
 	public int hashCode() {
 		// The name, the four geometry values, the field count and each field's hashCode() are
-		// joined into one string, and that string is hashed.
+		// joined into one string, each ended by a line break so that different values never join
+		// alike, and that string is hashed.
 		StringBuffer sb = new StringBuffer();
-		sb.append(name);
-		sb.append(top);
-		sb.append(left);
-		sb.append(width);
-		sb.append(height);
-		sb.append(getCount());
+		sb.append(name).append('\n');
+		sb.append(top).append('\n');
+		sb.append(left).append('\n');
+		sb.append(width).append('\n');
+		sb.append(height).append('\n');
+		sb.append(getCount()).append('\n');
 		
 		Iterator it = iterator();
 		while(it.hasNext()) {
 			FieldInfo fi = (FieldInfo)it.next();
-			sb.append(fi.hashCode());
+			sb.append(fi.hashCode()).append('\n');
 		}
 		
 		return sb.toString().hashCode();

@@ -161,9 +161,9 @@ public class JoinSection implements Serializable, Cloneable, Section {
         while(it.hasNext())
         {
             JoinSubSection jss = (JoinSubSection) it.next();
-            // The entry hashes are concatenated in list order, so the same entries in another
-            // order usually give a different hash.
-            sb.append(jss.hashCode());
+            // The entry hashes are concatenated in list order, each ended by a line break, so the
+            // same entries in another order usually give a different hash.
+            sb.append(jss.hashCode()).append('\n');
         }
 
         return sb.toString().hashCode();

@@ -177,14 +177,14 @@ public class QuerySection implements Serializable, Cloneable, Section {
         while(it.hasNext())
         {
             QuerySubSection qss = (QuerySubSection)it.next();
-            sb.append(qss.hashCode());
+            sb.append(qss.hashCode()).append('\n');
         }
         // Count, group and distinct follow the entry hashes, so changing GROUP or DISTINCT alone
-        // changes the hash. For example, entry hashes 12 and 34 with group 1 and distinct true
-        // give "12342" + "1" + "true".
-        sb.append(this.getCount());
-        sb.append(this.group);
-        sb.append(this.distinct);
+        // changes the hash. Each value is ended by a line break: entry hashes 12 and 34 with group
+        // 1 and distinct true give "12\n34\n2\n1\ntrue\n".
+        sb.append(this.getCount()).append('\n');
+        sb.append(this.group).append('\n');
+        sb.append(this.distinct).append('\n');
 
         return sb.toString().hashCode();
     }

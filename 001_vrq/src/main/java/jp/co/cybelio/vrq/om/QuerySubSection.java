@@ -318,13 +318,15 @@ public class QuerySubSection implements Serializable, Cloneable, Section {
     public int hashCode() {
         StringBuffer sb = new StringBuffer();
 
-        sb.append(field);
-        sb.append(db);
-        sb.append(print);
-        sb.append(sort);
-        sb.append(order);
-        sb.append(total);
-        sb.append(disp);
+        // Each value is ended by a line break, so text moved from one field to the next changes
+        // the hash.
+        sb.append(field).append('\n');
+        sb.append(db).append('\n');
+        sb.append(print).append('\n');
+        sb.append(sort).append('\n');
+        sb.append(order).append('\n');
+        sb.append(total).append('\n');
+        sb.append(disp).append('\n');
 
         int index = 0;
         Iterator it = iterator();

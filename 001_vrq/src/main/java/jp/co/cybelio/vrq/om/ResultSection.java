@@ -102,9 +102,9 @@ public class ResultSection implements Serializable, Cloneable, Section {
         while(it.hasNext())
         {
             ResultSubSection rss = (ResultSubSection)it.next();
-            // The entry hashes are concatenated in list order, so reordering the entries usually
-            // changes the hash.
-            sb.append(rss.hashCode());
+            // The entry hashes are concatenated in list order, each ended by a line break, so
+            // reordering the entries usually changes the hash.
+            sb.append(rss.hashCode()).append('\n');
         }
 
         return sb.toString().hashCode();

@@ -1,8 +1,10 @@
 package jp.co.cybelio.vrq.om;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TreeSet;
 
 /**
  * パラメータファイル([SCHEMA]セクション)
@@ -135,13 +137,13 @@ public class SchemaSection implements Serializable, Cloneable, Section {
     public int hashCode() {
         StringBuffer sb = new StringBuffer();
 
-        // Keys and values are concatenated in Hashtable enumeration order. For example, {A=1}
-        // gives "A1".
-        Enumeration enu = schemaTable.keys();
+        // Keys and values are concatenated in key order, whatever order they were put in, each
+        // ended by a line break. For example, {A=1} gives "A\n1\n".
+        Enumeration enu = Collections.enumeration(new TreeSet(schemaTable.keySet()));
         while (enu.hasMoreElements()) {
             String key = enu.nextElement().toString();
-            sb.append(key);
-            sb.append(schemaTable.get(key));
+            sb.append(key).append('\n');
+            sb.append(schemaTable.get(key)).append('\n');
         }
 
         return sb.toString().hashCode();

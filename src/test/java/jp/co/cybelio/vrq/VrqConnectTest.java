@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.cybelio.vrq.util.SqlWordWrap;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -137,6 +139,17 @@ public class VrqConnectTest {
     }
 
     @Test
+    public void answersPipedTogetherReachEachPrompt() throws Exception {
+        File vrq = tmp.newFile("two.vrq");
+        Files.writeString(vrq.toPath(), Files.readString(Paths.get(EXAMPLE))
+                .replace("PRINT=Product\n", "PRINT=Product\nCONDITION1=\"[X|Product]\"\n"));
+        Result r = run(new String[0], new String[] { vrq.getPath() }, "Plum\n4");
+        assertEquals(r.err, 0, r.exit);
+        assertTrue(r.out, r.out.endsWith(String.format(SQL, "4")
+                .replace(" AND (DB2", " AND (DB2.\"PRODUCT\" = 'Plum') AND (DB2") + "\n"));
+    }
+
+    @Test
     public void asksAgainForANumberThatIsNot() throws Exception {
         Result r = run(new String[0], new String[] { EXAMPLE }, "many", "4");
         assertEquals(r.err, 0, r.exit);
@@ -157,6 +170,12 @@ public class VrqConnectTest {
                 "    (DB1.\"ID\" = DB2.\"CUSTOMER_ID\")", "    AND (DB2.\"QTY\" >= 2)",
                 "ORDER BY", "    DB1.\"NAME\"") + nl,
                 Files.readString(sql.toPath()));
+    }
+
+    @Test
+    public void wordWrapEndsWithAClauseKeyword() {
+        assertEquals("SELECT DISTINCT\n", SqlWordWrap.wordwrap("SELECT DISTINCT "));
+        assertEquals("SELECT\n    A\nFROM\n    T\nORDER BY\n", SqlWordWrap.wordwrap("SELECT A FROM T ORDER BY"));
     }
 
     @Test

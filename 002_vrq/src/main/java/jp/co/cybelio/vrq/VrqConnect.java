@@ -41,6 +41,10 @@ public class VrqConnect {
     /** コマンドライン引数のセット. */
     private static final Hashtable SINGLE_OPTION_SWITCH = new Hashtable();
 
+    /** 変数の入力を読むコンソールです. 読み進めた行を失わないよう、全ての入力で共有します. */
+    private static final BufferedReader CONSOLE =
+            new BufferedReader(new InputStreamReader(System.in));
+
     /** SINGLE_OPTION_SWITCHの更新情報です. */
     private static final String[][] SINGLE_OPTION_SWITCH_LIST = { { "-", "01" },
             { "-verbose", "02" }, { "-v", "03" }, { "-version", "03" },
@@ -179,12 +183,14 @@ public class VrqConnect {
                 createSqlFile(outputSql, SqlWordWrap.wordwrap(strSql));
             } catch (IOException ioe) {
                 System.err.println(rb.getString("error.sqlFileIO"));
+                sqlDriver.close();
                 return -1;
             }
         }
 
         // Without "-csv" or "-", the query is never executed; only the SQL text is produced.
         if (outputCsv == null) {
+            sqlDriver.close();
             return 0;
         }
 
@@ -192,9 +198,11 @@ public class VrqConnect {
             createCsvFile(outputCsv, strSql, sqlDriver);
         } catch (SQLException sqle) {
             System.err.println(rb.getString("error.dbAccess"));
+            sqlDriver.close();
             return -1;
         } catch (IOException ioe) {
             System.err.println(rb.getString("error.csvFileIO"));
+            sqlDriver.close();
             return -1;
         }
 
@@ -229,15 +237,13 @@ public class VrqConnect {
         do {
             System.out.print(prompt.toString());
             try {
-                // A new reader wraps System.in on each attempt and is never closed, so System.in
-                // stays open for later prompts.
-                BufferedReader br =
-                        new BufferedReader(new InputStreamReader(System.in), 1);
-                String line = br.readLine();
+                // One reader serves every prompt, so lines it has read ahead, as from piped
+                // input, are kept for the later prompts.
+                String line = CONSOLE.readLine();
 
                 // An empty line takes the default only when the default is non-empty; otherwise
                 // the value is left unchanged. At end of input, line is null and is passed to
-                // setValue.
+                // setValue, which then leaves the variable without a value.
                 if (line != null && line.length() == 0) {
                     if (defVar != null && defVar.length() > 0) {
                         var.setValue(defVar);
@@ -280,13 +286,16 @@ public class VrqConnect {
                         new File(path))));
 
         String line = null;
-        while ((line = br.readLine()) != null) {
-            bw.write(line);
-            bw.newLine();
-        }
+        try {
+            while ((line = br.readLine()) != null) {
+                bw.write(line);
+                bw.newLine();
+            }
 
-        bw.flush();
-        bw.close();
+            bw.flush();
+        } finally {
+            bw.close();
+        }
         br.close();
     }
 
@@ -323,32 +332,36 @@ public class VrqConnect {
             bw = new BufferedWriter(new OutputStreamWriter(fos));
         }
 
-		driver.execute(sql);
-		int cnt = driver.getColumnCount();
-		while (driver.fetch()) {
-			StringBuffer sb = new StringBuffer();
-			// Columns are numbered from 0 and joined by commas with no quoting. For example, three
-			// columns a, b, c give "a,b,c".
-			for (int i = 0; i < cnt; i++) {
-				sb.append(driver.getColumnData(i));
-				if (i < cnt - 1) {
-					sb.append(",");
-				}
-			}
-			// stdout is set only by "-", so with "-csv file" the rows go to the file alone.
-			if (stdout) {
-				System.out.println(sb.toString());
-			}
-			if (!stdoutOnly) {
-				bw.write(sb.toString());
-				bw.newLine();
-			}
-		}
-		if (!stdoutOnly) {
-			bw.flush();
-			bw.close();
-			fos.close();
-		}
+        // The file is closed whether or not the query and the writes succeed.
+        try {
+            driver.execute(sql);
+            int cnt = driver.getColumnCount();
+            while (driver.fetch()) {
+                StringBuffer sb = new StringBuffer();
+                // Columns are numbered from 0 and joined by commas with no quoting. For example, three
+                // columns a, b, c give "a,b,c".
+                for (int i = 0; i < cnt; i++) {
+                    sb.append(driver.getColumnData(i));
+                    if (i < cnt - 1) {
+                        sb.append(",");
+                    }
+                }
+                // stdout is set only by "-", so with "-csv file" the rows go to the file alone.
+                if (stdout) {
+                    System.out.println(sb.toString());
+                }
+                if (!stdoutOnly) {
+                    bw.write(sb.toString());
+                    bw.newLine();
+                }
+            }
+        } finally {
+            if (!stdoutOnly) {
+                bw.flush();
+                bw.close();
+                fos.close();
+            }
+        }
     }
 
     /**

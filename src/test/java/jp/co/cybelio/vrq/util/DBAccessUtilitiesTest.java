@@ -70,6 +70,7 @@ public class DBAccessUtilitiesTest {
     public void valuesAreCheckedAndFormattedPerType() throws Exception {
         String[][] cases = {
             { "X", "O'B*r?", "'O''B%r_'" },
+            { "X", "?on*", "'_on%'" },
             { "D", "2024/1/31", "#2024-01-31#" },
             { "T", "9:05", "#09:05:00#" },
             { "S", "2024/01/31 10:20", "#2024-01-31 10:20:00#" },
@@ -110,6 +111,12 @@ public class DBAccessUtilitiesTest {
         assertEquals("= 'Jo%'", col1.getCondition(0));
         assertEquals("BETWEEN 1 AND 9", col1.getCondition(2));
         assertEquals(">= #2024-01-31#", vo.getQuerySection().get(1).getCondition(0));
+
+        VrqObject spaced = withConditions(new String[] { "= [ X | Name ]" });
+        set = DBAccessUtilities.getQueryVariableSet(spaced);
+        set.getQueryVariable("Name").setValue("Jo");
+        DBAccessUtilities.updateQueryVariables(spaced, set);
+        assertEquals("= 'Jo'", spaced.getQuerySection().get(0).getCondition(0));
     }
 
     @Test

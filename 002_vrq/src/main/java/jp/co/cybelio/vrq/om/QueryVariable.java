@@ -409,10 +409,10 @@ public class QueryVariable implements Serializable, Cloneable, Comparable {
 		StringBuffer sb = new StringBuffer(val);
 		int pos = -1;
 
-		while ((pos = sb.indexOf(ASTERISK)) > 0) {
+		while ((pos = sb.indexOf(ASTERISK)) >= 0) {
 			sb = sb.replace(pos, pos + 1, PERCENT);
 		}
-		while ((pos = sb.indexOf(QUESTION_MARK)) > 0) {
+		while ((pos = sb.indexOf(QUESTION_MARK)) >= 0) {
 			sb = sb.replace(pos, pos + 1, UNDER_SCORE);
 		}
 
@@ -497,8 +497,8 @@ public class QueryVariable implements Serializable, Cloneable, Comparable {
 	private static boolean checkValue(String type, String value)
 			throws QueryVariableFormatException {
 
-		// Any string is accepted for "X", including null.
-		if (type.equals(TYPE_STRING)) {
+		// Any string is accepted for "X", and null, which leaves no value, for every type.
+		if (value == null || type.equals(TYPE_STRING)) {
 			return true;
 		} else if (type.equals(TYPE_DATE) || type.equals(TYPE_TIME)
 				|| type.equals(TYPE_DATETIME)) {

@@ -75,7 +75,7 @@ public class DBAccessUtilities {
         } catch (ClassNotFoundException cnfe) {
             throw cnfe;
         } catch (Exception ex) {
-            return null;
+            throw new SQLException(ex.toString(), ex);
         }
         if (driver == null) {
             return null;
@@ -317,8 +317,9 @@ public class DBAccessUtilities {
             }
 
             if (index == 0) {
+                // The type and prompt were stored trimmed, so they are compared trimmed.
                 String type = variable.getType();
-                if (type.equalsIgnoreCase(token)) {
+                if (type.equalsIgnoreCase(token.trim())) {
                     continue;
                 }
                 if (type.equals("N")) {
@@ -333,7 +334,7 @@ public class DBAccessUtilities {
             }
             if (index == 1) {
                 String prompt = variable.getPrompt();
-                if (prompt.equals(token)) {
+                if (prompt.equals(token.trim())) {
                     continue;
                 }
                 return condition;
@@ -505,6 +506,9 @@ public class DBAccessUtilities {
             throw se;
         } catch (Throwable t) {
             throw new VrqObjectException("Result Section update failure.", t);
+        } finally {
+            // Closing the driver's own connection also releases its statement and result set.
+            sqlDriver.close();
         }
     }
 

@@ -81,9 +81,9 @@ public class SqlWordWrap {
                 lineStat    = STAT_SELECT;
                 // Skips whitespace up to the first word after SELECT. DISTINCT stays on the SELECT
                 // line. The first column token is left in token and handled by the common code
-                // below the keyword chain.
+                // below the keyword chain; at the end of the text that token is "".
                 while (true) {
-                    token = st.nextToken();
+                    token = st.hasMoreTokens() ? st.nextToken() : "";
                     if (isString(token)) {
                         if (token.equalsIgnoreCase("DISTINCT")) {
                             line.append(token);
@@ -131,7 +131,7 @@ public class SqlWordWrap {
                 line.append(token);
                 lineStat    = STAT_GROUPBY;
                 while (true) {
-                    token = st.nextToken();
+                    token = st.hasMoreTokens() ? st.nextToken() : "";
                     if (isString(token)) {
                         // "GROUP BY a, b" gives "GROUP BY", then "    a," and "    b". The word
                         // after BY is left in token for the common code, as with SELECT.
@@ -151,7 +151,7 @@ public class SqlWordWrap {
                 line.append(token);
                 lineStat    = STAT_ORDERBY;
                 while (true) {
-                    token = st.nextToken();
+                    token = st.hasMoreTokens() ? st.nextToken() : "";
                     if (isString(token)) {
                         if (token.equalsIgnoreCase("BY")) {
                             line.append(token);

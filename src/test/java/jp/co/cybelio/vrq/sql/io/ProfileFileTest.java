@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
@@ -73,8 +74,20 @@ public class ProfileFileTest {
                 fail();
             } catch (UnsupportedEncodingException e) {
             }
+
+            FileProperties fromStream = new FileProperties();
+            fromStream.setCharacterEncoding("EUC-JP");
+            fromStream.load(new ByteArrayInputStream("title=売上".getBytes("EUC-JP")));
+            assertEquals("売上", fromStream.getProperty("title"));
         } finally {
             f.delete();
         }
+    }
+
+    @Test
+    public void resourceFoundBesideAClassFromAJarOfAnotherName() throws Exception {
+        FileLocator sql = new FileLocator("sales.sql", "examples", "h2.jar",
+                Class.forName("org.h2.Driver"), null);
+        assertEquals(new File("examples/sales.sql").getCanonicalPath(), sql.toString());
     }
 }

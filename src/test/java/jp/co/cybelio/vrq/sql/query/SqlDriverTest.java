@@ -180,6 +180,12 @@ public class SqlDriverTest {
         assertEquals(SELECT + FROM + JOINED + " AND (DB2.\"PRODUCT\" = 'Plum')"
                 + " AND (DB2.\"QTY\" >= 0) AND (DB1.\"NAME\" = 'Bob')" + ORDER, d.getSqlString());
         assertEquals(List.of("Bob,Plum,5"), rows(d));
+
+        d.condition("DB1.NAME <> \"O'Brien\"", SqlGenerator.AND_CONDITION);
+        assertTrue(d.getSqlString(), d.getSqlString().endsWith(" AND (DB1.\"NAME\" <> 'O''Brien')" + ORDER));
+        assertEquals(List.of("Bob,Plum,5"), rows(d));
+        d.condition("DB2.SHIPPED > {d'2024-01-10'}", SqlGenerator.AND_CONDITION);
+        assertTrue(d.getSqlString(), d.getSqlString().endsWith(" AND (DB2.\"SHIPPED\" > {d'2024-01-10'})" + ORDER));
         d.close();
     }
 
@@ -307,6 +313,10 @@ public class SqlDriverTest {
         d.execute();
         assertTrue(d.fetch());
         assertEquals("日本語", d.getColumnData(0));
+        d.executeUpdate("INSERT INTO NOTES VALUES ('日本語')");
+        d.execute("SELECT COUNT(*) FROM NOTES WHERE TEXT = '日本語'");
+        assertTrue(d.fetch());
+        assertEquals("2", d.getColumnData(0));
         d.close();
     }
 

@@ -16,6 +16,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
@@ -151,22 +152,22 @@ public class FileLocator {
 
         if (s.startsWith(protocol)) {
           // For "jar:file:/opt/lib/a.jar!/Foo.class", the text between the protocol and '!' is
-          // "/opt/lib/a.jar".
+          // "/opt/lib/a.jar". It is URL text, so escapes such as "%20" are decoded.
           int pos = s.indexOf('!');
 
           //  jar上の基点クラスであれば、jarのパスを取得する
           if (pos > protocol.length()) {
             try {
-              File file = new File(new File
-                (s.substring(protocol.length(), pos)).getCanonicalPath());
+              File file = new File(new File(new URI("file:" +
+                s.substring(protocol.length(), pos)).getSchemeSpecificPart()).getCanonicalPath());
 
               if (file.isFile()) {
                 //  jarファイルが異なる場合
                 if (jarName != null) {
-                  // Error is not an Exception, so a jar name mismatch escapes the catch below and
-                  // ends the whole search.
+                  // A jar name mismatch is caught below, and the search goes on with the next
+                  // way.
                   if (!file.getName().equals(jarName)) {
-                    throw new Error("Illegal library file name [" +
+                    throw new IOException("Illegal library file name [" +
                       file.getPath() + "]");
                   }
                 }

@@ -841,7 +841,7 @@ public class SqlDriver {
 		try {
 			Statement stmt = connection.createStatement();
 			try {
-				stmt.executeUpdate(sql);
+				stmt.executeUpdate(encoding.toDB(sql));
 			}
 			finally {
 				// A failure while closing is printed and not rethrown, so the exception from

@@ -178,7 +178,8 @@ public class SqlParser {
 				if ( variable ) {
 					break;
 				}
-				str = buf.toString();
+				// A quote inside a "..." literal is doubled, since the literal is written in '...'.
+				str = buf.toString().replace( "'", "''" );
 				// When the literal has no SQL wildcards, '*' and '?' are read as wildcards: 'AB*'
 				// becomes 'AB%' and then compares with LIKE.
 				if ( ( condition || like ) &&
@@ -224,9 +225,10 @@ public class SqlParser {
 				}
 				break;
 			case ISO_ESCAPE1:
-				// After '{' the text up to the next whitespace is passed through unchanged.
+				// After '{' the text up to the next whitespace, or the end, is passed through
+				// unchanged.
 				next();
-				while ( !CTypes.isWhitespace( getChar() ) ) {
+				while ( !CTypes.isWhitespace( getChar() ) && getChar() != TERM ) {
 					next();
 				}
 				break;

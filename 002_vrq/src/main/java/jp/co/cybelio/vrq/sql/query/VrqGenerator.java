@@ -1182,13 +1182,13 @@ class VrqGenerator extends SqlGenerator
                 //-- インデックス化 --
                 tables.addElement(obj);
                 // A table can be found by its full uppercase name. It can also be found by the
-                // inner part of a quoted name ("\"MY TAB\"" gives MY TAB) or by the part after the
-                // last dot ("S.ORDERS" gives ORDERS).
+                // inner part of a quoted name ("\"MY TAB\"" gives MY TAB), when the driver quotes
+                // names, or by the part after the last dot ("S.ORDERS" gives ORDERS).
                 String name = obj.name.toUpperCase();
                 tableNames.put(name, obj);
                 String quote = getQuoteString();
                 int pos = name.indexOf(quote);
-                if (pos >= 0 && pos < name.length() - 1 &&
+                if (quote.length() > 0 && pos >= 0 && pos < name.length() - 1 &&
                     name.endsWith(quote))
                 {
                     tableNames.put(

@@ -241,9 +241,9 @@ public class FileProperties extends Properties {
 	/** ストリームからプロパティをロードします。
 	 */
 	public void load(final InputStream in) throws IOException {
-		// InputStreamReader without a charset decodes with the platform default, not with
-		// getCharacterEncoding().
-		load(new BufferedReader(new InputStreamReader(in)), getCharacterEncoding());
+		// The bytes are decoded with getCharacterEncoding(), as load from a file does.
+		load(new BufferedReader(new InputStreamReader(in, getCharacterEncoding())),
+			getCharacterEncoding());
 	}
 
 	/** ファイルのプロパティを、指定のエンコーディングで保存します。
@@ -344,8 +344,8 @@ public class FileProperties extends Properties {
 	 *  それを取り外します。
 	 */
 	public String getProperty(final String key, final String defaultValue) {
-		// Quotes are not stripped here, and the int, boolean and array getters read through this
-		// method, so a quoted "5" yields the int default.
+		// Properties reads through getProperty(key), so quotes are stripped here too, and the
+		// int, boolean and array getters, which read through this method, take a quoted "5" as 5.
 		return super.getProperty(key, defaultValue);
 	}
 

@@ -85,6 +85,7 @@ public abstract class NumberString {
 
 		// 2.整数・少数部を認識
 		for(; cv[pos] == SPACE; pos++);
+		int first = pos;
 		// Leading zeros are skipped, so "007" keeps "7" and "0.5" leaves digits1 empty.
 		for(; cv[pos] == ZERO; pos++);
 		start=pos;
@@ -105,6 +106,9 @@ public abstract class NumberString {
 			}
 			digits2 = String.valueOf(cv, start, q-start);
 		}
+		// Text with no number, such as "abc" or null, is not read as zero.
+		if(pos == first)
+			throw new NumberFormatException(v);
 
 		// 3.exponent部を認識し、絶対値がMAX_EXPONENTより大きければ例外を発生させる
 		if(digits1.length() > 0 || digits2.length() > 0) {
@@ -188,7 +192,7 @@ public abstract class NumberString {
 		+ (digits2.length() > 0?SPERIOD:SEMPTY)
 		+ digits2);
  		// Fixed mode has cut the fraction without rounding, so "1.9" gives "1". With no integer
- 		// digits the result starts with "0", so "abc" gives "0".
+ 		// digits the result starts with "0", so ".5" gives "0.5".
  		return rv;
 	}
 
@@ -202,7 +206,7 @@ public abstract class NumberString {
 	 */
 	public static String toString(Object v) {
 		if(v instanceof Float) {
-			return toString(((Float) v).doubleValue());
+			return toString(((Float) v).floatValue());
 		} else if(v instanceof Double) {
 			return toString(((Double) v).doubleValue());
 		} else if(v instanceof BigInteger) {
@@ -229,7 +233,8 @@ public abstract class NumberString {
 	/** 小数点を含む文字列から末尾の0と、不要になった小数点を取り除きます。
 	 */
 	public static String toFloatString(String v) {
-		if(v.indexOf(PERIOD) >= 0) {
+		// An exponent form such as "1.0E-10" ends in exponent digits, which are kept.
+		if(v.indexOf(PERIOD) >= 0 && v.indexOf('E') < 0 && v.indexOf('e') < 0) {
 			int i = v.length();
 			char c;
 			// Trailing zeros and a bare period are removed: "2.50" gives "2.5" and "2.0" gives
@@ -248,7 +253,8 @@ public abstract class NumberString {
 	/** 数値の字句表現に変換します。
 	 */
 	public static String toString(float v) {
-		return toString((double) v);
+		// The float's own short form, "0.1" for 0.1f, read as a double keeps those digits.
+		return toString(Double.parseDouble(String.valueOf(v)));
 	}
 
 	/** 数値の字句表現に変換します。
@@ -256,8 +262,9 @@ public abstract class NumberString {
 	public static String toString(double v) {
 		String rv = String.valueOf(v);
 		// String.valueOf switches to E notation at 1e7, e.g. "1.0E7", which getNumberString
-		// expands to "10000000". Below 1e-3 the E form, e.g. "1.0E-4", is returned as is.
-		return (Math.abs(v) >= 1e7)
+		// expands to "10000000". Below 1e-3 the E form, e.g. "1.0E-4", is returned as is, and so
+		// is "Infinity", which holds no number to expand.
+		return (Math.abs(v) >= 1e7 && !Double.isInfinite(v))
 		?	getNumberString(rv, true)
 		:	toFloatString(rv);
 	}
@@ -318,8 +325,7 @@ public abstract class NumberString {
 		} catch(final Exception e) {
 			try {
 				// The fallback normalises forms like "1.5e3" to "1500" and parses that with the
-				// same radix. Text with no digits normalises to "0", so toInt(5, "abc") returns 0,
-				// not 5.
+				// same radix. Text with no digits fails there too, so toInt(5, "abc") returns 5.
 				defval = Integer.parseInt(getNumberString(v, false), radix);
 			} catch(final Exception e1) {
 			}

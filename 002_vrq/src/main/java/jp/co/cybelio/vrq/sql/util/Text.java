@@ -336,7 +336,12 @@ public class Text implements Serializable {
 
 		// Positions are found in the upper-case copy and written into a copy of the original
 		// chars, so every case of oldChar is replaced: 'a' with 'x' turns "AbA" into "xbx".
-		String s = this.cmpval;
+		// The copy is upper-cased char by char, so its positions match the original chars even
+		// where a whole-string upper case is longer ("ß" gives "SS").
+		char[] u = value.toCharArray();
+		for(int k = 0; k < u.length; k++)
+			u[k] = CTypes.toUpperCase(u[k]);
+		String s = new String(u);
 		char c = CTypes.toUpperCase(oldChar);
 		int i = s.indexOf(c);
 		if(i < 0)

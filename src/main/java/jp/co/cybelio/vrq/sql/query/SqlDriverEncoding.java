@@ -49,8 +49,8 @@ public abstract class SqlDriverEncoding {
 				try {
 					Class cls = Class.forName("sun.jdbc.odbc.JdbcOdbcObject");
 
-					Method ctb = cls.getMethod("CharsToBytes",new Class[] { stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),charArrayClass != null ? charArrayClass : (charArrayClass = classForName("[C")) });
-					Method btc = cls.getMethod("BytesToChars",new Class[] { stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),byteArrayClass != null ? byteArrayClass : (byteArrayClass = classForName("[B")) });
+					Method ctb = cls.getMethod("CharsToBytes",new Class[] { String.class,char[].class });
+					Method btc = cls.getMethod("BytesToChars",new Class[] { String.class,byte[].class });
 
 					Object obj = cls.newInstance();
 
@@ -115,22 +115,5 @@ public abstract class SqlDriverEncoding {
 	 * SQL例外データをVM内で扱える形に変換します。
 	 */
 	public abstract SQLException fromDB(SQLException e);
-
-  static Class stringClass;
-  static Class charArrayClass;
-  static Class byteArrayClass;
-
-  /**
-   * Caches the class lazily through the static fields above; a missing class is rethrown as
-   * NoClassDefFoundError with the cause attached.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
 
 }

@@ -52,9 +52,7 @@ public class DbFieldInfoSelection implements Transferable {
 	public DataFlavor[] getTransferDataFlavors() {
 		// This is the shared static array, not a copy. Changing its elements alters the flavors
 		// reported by every instance.
-		DataFlavor[] ret = flavors;
-
-		return ret;
+		return flavors;
 	}
 
 	/**

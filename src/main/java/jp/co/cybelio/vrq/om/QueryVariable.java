@@ -471,7 +471,7 @@ public class QueryVariable implements Serializable, Cloneable, Comparable {
 			try {
 				// SimpleDateFormat is lenient by default and parse(String) ignores trailing text,
 				// so fields out of range roll over rather than being rejected.
-				dt = (Date)(sdf.parse(val));
+				dt = sdf.parse(val);
 			} catch (ParseException pe) {
 				continue;
 			}

@@ -62,7 +62,7 @@ public abstract class AbstractCommandConverter implements CommandConverter {
         
         Object obj = this.l10nTitles.get(argLocale);
         if (obj != null) {
-            String[] titles = (String[])(String[])obj;
+            String[] titles = (String[])obj;
 
             for (int i=0; i < titles.length; i++) {
                 if (title.equals(titles[i])) {
@@ -148,7 +148,7 @@ public abstract class AbstractCommandConverter implements CommandConverter {
             return "";
         }
 
-        String[] titles = (String[])(String[])obj;
+        String[] titles = (String[])obj;
         
         // A locale's titles may be shorter than the command list; an out-of-range index lands here
         // and yields the empty string.
@@ -242,7 +242,7 @@ public abstract class AbstractCommandConverter implements CommandConverter {
         if (obj == null)
             return new String[0];
 
-        String[] titles = (String[])(String[])obj;
+        String[] titles = (String[])obj;
         String[] ret = new String[titles.length];
         for (int i=0; i < ret.length; i++)
             ret[i] = titles[i];
@@ -345,7 +345,7 @@ public abstract class AbstractCommandConverter implements CommandConverter {
         while (enu.hasMoreElements()) {
             Object key = enu.nextElement();
             
-            String[] titles = (String[])(String[])l10nTitles.get(key);
+            String[] titles = (String[])l10nTitles.get(key);
             if (titles == null || index >= titles.length)
                 continue;
             

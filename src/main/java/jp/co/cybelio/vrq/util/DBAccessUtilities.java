@@ -93,8 +93,7 @@ public class DBAccessUtilities {
         props.setProperty(DB_USERNAME, user);
         props.setProperty(DB_PASSWORD, passwd);
 
-        Connection conn = driver.connect(ds.getUrl(), props);
-        return conn;
+        return driver.connect(ds.getUrl(), props);
     }
 
     public static ClassLoader getJdbcDriverClassLoader(VrqObject vrqObject,

@@ -426,9 +426,9 @@ public class SqlDriver {
 			// ORG_ID takes precedence, and ORG_NAME is used only when ORG_ID is empty.
 			if (appsOrgId.length() > 0) {
 				// ORG_ID
-				sql = MessageFormat.format(APPS_SET_ORG_ID, (Object[])(new String[] {
+				sql = MessageFormat.format(APPS_SET_ORG_ID, new Object[] {
 						 appsOrgId
-						}));
+						});
 				warningOutput(null, "execute procedure [ORG_ID] : " + sql);
 				executeUpdate(sql);
 			}
@@ -441,18 +441,18 @@ public class SqlDriver {
 				executeUpdate(sql);
 
 				// ORG_NAME（SQL 文字列リテラル用に ' をエスケープする）
-				sql = MessageFormat.format(APPS_SET_ORG_NAME, (Object[])(new String[] {
+				sql = MessageFormat.format(APPS_SET_ORG_NAME, new Object[] {
 						 appsOrgName.replace("'", "''")
-						}));
+						});
 				warningOutput(null, "execute procedure [ORG_NAME] : " + sql);
 				executeUpdate(sql);
 			}
 
 			if (appsPreProc.length() > 0) {
 				// PRE_PROC
-				sql = MessageFormat.format(APPS_EXECUTE_PROC, (Object[])(new String[] {
+				sql = MessageFormat.format(APPS_EXECUTE_PROC, new Object[] {
 					appsPreProc
-					}));
+					});
 				warningOutput(null, "execute procedure [PRE_PROC] : " + sql);
 				executeUpdate(sql);
 			}
@@ -461,9 +461,9 @@ public class SqlDriver {
 			// closed.
 			if (appsPostProc.length() > 0) {
 				// POST_PROC（接続切断時に実行する）
-				executeOnClose = MessageFormat.format(APPS_EXECUTE_PROC, (Object[])(new String[] {
+				executeOnClose = MessageFormat.format(APPS_EXECUTE_PROC, new Object[] {
 					appsPostProc
-					}));
+					});
 			}
 
 			success = true;
@@ -1603,8 +1603,8 @@ public class SqlDriver {
 		DEFAULT_DRIVER = props.getProperty("Query.Default", DEFAULT_DRIVER);
 
 		for (int i = 0; i < DEFAULT_DRIVER_PARAMS.length; i++) {
-			drivers.put(((String)DEFAULT_DRIVER_PARAMS[i][0]),
-						((String[])DEFAULT_DRIVER_PARAMS[i][1]));
+			drivers.put(DEFAULT_DRIVER_PARAMS[i][0],
+						DEFAULT_DRIVER_PARAMS[i][1]);
 		}
 
 		String drvKeyPrefix = "Query.Driver";

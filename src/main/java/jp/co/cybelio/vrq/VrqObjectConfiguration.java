@@ -9,6 +9,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import jp.co.cybelio.vrq.util.CommandConverter;
 import jp.co.cybelio.vrq.util.CommandConverterFactory;
 import jp.co.cybelio.vrq.util.DispCommandConverter;
 import jp.co.cybelio.vrq.util.SortCommandConverter;
@@ -288,8 +289,8 @@ public class VrqObjectConfiguration {
 		// The converter is created on first use and then reused. The result is cast, so a
 		// mismatched factory result throws ClassCastException here.
 		if (totalCommandConverter == null) {
-			totalCommandConverter =
-					(TotalCommandConverter) CommandConverterFactory.createCommandConverter(1);
+			totalCommandConverter = (TotalCommandConverter) CommandConverterFactory
+					.createCommandConverter(CommandConverter.CONVERTER_TOTAL);
 		}
 
 		return totalCommandConverter;
@@ -305,8 +306,8 @@ public class VrqObjectConfiguration {
 	 */
 	public SortCommandConverter getSortCommandConverter() {
 		if (sortCommandConverter == null) {
-			sortCommandConverter =
-					(SortCommandConverter) CommandConverterFactory.createCommandConverter(2);
+			sortCommandConverter = (SortCommandConverter) CommandConverterFactory
+					.createCommandConverter(CommandConverter.CONVERTER_SORT);
 		}
 
 		return sortCommandConverter;
@@ -323,8 +324,8 @@ public class VrqObjectConfiguration {
 	 */
 	public DispCommandConverter getDispCommandConverter() {
 		if (dispCommandConverter == null) {
-			dispCommandConverter =
-					(DispCommandConverter) CommandConverterFactory.createCommandConverter(3);
+			dispCommandConverter = (DispCommandConverter) CommandConverterFactory
+					.createCommandConverter(CommandConverter.CONVERTER_DISP);
 		}
 
 		return dispCommandConverter;

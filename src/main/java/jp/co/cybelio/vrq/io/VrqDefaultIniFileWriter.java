@@ -600,15 +600,15 @@ public class VrqDefaultIniFileWriter implements VrqFileWriter
     sb.append("FORMAT");
     sb.append(EQUAL);
     int fmt = section.getFormat();
-    if(fmt == 0
-        || fmt == 1
-        || fmt == 2
-        || fmt == 3
-        || fmt == 4)
+    if(fmt == DatabaseSection.JOIN_FORMAT_0
+        || fmt == DatabaseSection.JOIN_FORMAT_1
+        || fmt == DatabaseSection.JOIN_FORMAT_2
+        || fmt == DatabaseSection.JOIN_FORMAT_3
+        || fmt == DatabaseSection.JOIN_FORMAT_4)
     {
       sb.append(fmt);
     }
-    else if(fmt == -1)
+    else if(fmt == DatabaseSection.JOIN_FORMAT_AUTO)
     {
       sb.append("?");
     }
@@ -871,10 +871,10 @@ public class VrqDefaultIniFileWriter implements VrqFileWriter
     sb.append("GROUP");
     sb.append(EQUAL);
     // Any GROUP value other than 1 is written as 0.
-    if(section.getGroup() == 1)
-      sb.append(1);
+    if(section.getGroup() == QuerySection.GROUP_ON)
+      sb.append(QuerySection.GROUP_ON);
     else
-      sb.append(0);
+      sb.append(QuerySection.GROUP_OFF);
     sb.append(lineSeparator);
 
     //  DISTINCT
@@ -992,7 +992,7 @@ public class VrqDefaultIniFileWriter implements VrqFileWriter
         .getTotalCommandConverter();
 
     // TOTAL(グループ化時のみ出力)
-    if(group == 1)
+    if(group == QuerySection.GROUP_ON)
     {
       tmp = section.getTotal();
       // This is converted and skipped when empty, the same as SORT.

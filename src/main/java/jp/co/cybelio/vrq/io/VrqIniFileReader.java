@@ -244,7 +244,7 @@ public class VrqIniFileReader implements VrqFileReader {
 			}
 		}
 
-		if (max > 4) {
+		if (max > QuerySubSection.DEFAULT_CONDITION_COUNT) {
 			for (Iterator it = qs.iterator(); it.hasNext();) {
 				QuerySubSection qss = (QuerySubSection)it.next();
 				qss.setConditionCount(max);
@@ -545,10 +545,10 @@ public class VrqIniFileReader implements VrqFileReader {
 				int intValue = Integer.parseInt(value);
 				ds.setFormat(intValue);
 			} catch (NumberFormatException nfe) {
-				// "?" is the only non-numeric FORMAT kept, stored as -1. Other non-numbers leave
-				// the format unchanged.
+				// "?" is the only non-numeric FORMAT kept, stored as JOIN_FORMAT_AUTO. Other
+				// non-numbers leave the format unchanged.
 				if (value.equals("?")) {
-					ds.setFormat(-1);
+					ds.setFormat(DatabaseSection.JOIN_FORMAT_AUTO);
 				}
 			}
 		} else if (key.equals("RTMODE")) {
@@ -1077,19 +1077,19 @@ public class VrqIniFileReader implements VrqFileReader {
 
 			ds.setDatabaseUrl(sb.toString());
 			ds.setClassName("sun.jdbc.odbc.JdbcOdbcDriver");
-			ds.setFormat(-1);
+			ds.setFormat(DatabaseSection.JOIN_FORMAT_AUTO);
 
 		} else {
 
 			// ORCL and ORA81 both use the OCI8 driver, with DBQ appended to the URL prefix.
 			ds.setClassName(OCI8_CLASSNAME);
 			ds.setDatabaseUrl(PREFIX_OCI8_URL + ds.getDbq());
-			ds.setFormat(2);
+			ds.setFormat(DatabaseSection.JOIN_FORMAT_2);
 		}
 
-		// Only -99 is rewritten; any other mode read from the file is kept.
-		if (ds.getRtmode() == -99) {
-			ds.setRtmode(1);
+		// Only RTMODE_UNDEFINED is rewritten; any other mode read from the file is kept.
+		if (ds.getRtmode() == DatabaseSection.RTMODE_UNDEFINED) {
+			ds.setRtmode(DatabaseSection.RTMODE_USE_PROPERTY_FILE);
 		}
 	}
 

@@ -247,8 +247,7 @@ public class ApplicationSection implements Serializable, Cloneable, Section {
 	 * @see jp.co.cybelio.vrq.om.Section#getSectionType()
 	 */
 	public int getSectionType() {
-		// Each section class returns a fixed type. The other sections here return 6 and 7.
-		return 1;
+		return TYPE_APPLICATION;
 	}
 	
 	

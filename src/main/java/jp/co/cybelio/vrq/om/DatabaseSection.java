@@ -816,7 +816,7 @@ public class DatabaseSection implements Serializable, Cloneable, Section {
 	 * @see jp.co.cybelio.vrq.om.Section#getSectionType()
 	 */
 	public int getSectionType() {
-		return 6;
+		return TYPE_DATABASE;
 	}
 	
 	

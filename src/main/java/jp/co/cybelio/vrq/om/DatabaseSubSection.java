@@ -272,7 +272,7 @@ public class DatabaseSubSection implements Serializable, Cloneable, Section {
 	 * @see jp.co.cybelio.vrq.om.Section#getSectionType()
 	 */
 	public int getSectionType() {
-		return 7;
+		return TYPE_DATABASE_SUB;
 	}
 	
 	

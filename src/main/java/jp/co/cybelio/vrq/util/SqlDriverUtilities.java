@@ -120,7 +120,7 @@ public class SqlDriverUtilities {
                                       userNameAndPassword ,
                                       null ,
                                       winProf ,
-                                      0 ,
+                                      SqlDriver.MODE_FILE ,
                                       classLoader);
         } catch (SQLException sqle) {
             // SQLException is rethrown unchanged so callers can tell database errors apart. Every

@@ -1121,7 +1121,7 @@ public class SqlDriver {
 			// A user-supplied $URL may be wrapped in braces so that parseConnectStr keeps its ';'
 			// characters. After the braces are stripped, the first comma-separated token is the
 			// URL pattern and the rest are its arguments.
-			if (url.startsWith(String.valueOf('{')) && url.endsWith(String.valueOf('}'))) {
+			if (url.startsWith(String.valueOf(BLOCK_BEGIN)) && url.endsWith(String.valueOf(BLOCK_END))) {
 				url = url.substring(1, url.length()-1);
 			}
 			StringTokenizer st = new StringTokenizer(url, ",");
@@ -1288,26 +1288,26 @@ public class SqlDriver {
 		// The trailing ';' makes the last token flush like any other. Text inside braces, which
 		// may nest, is kept as is, including its ';'. An unclosed '{' swallows everything after
 		// it, so "A={1;B=2" yields nothing.
-		conn = conn + ';';
+		conn = conn + TOKEN_DELIMITER;
 		int count = conn.length();
 		int block = 0;
 		int start = 0;
 		for (int i = 0; i < count; i++) {
 			char c = conn.charAt(i);
-			if (c == '{') {
+			if (c == BLOCK_BEGIN) {
 				block++;
 			}
 			else if (block > 0) {
-				if (c == '}') {
+				if (c == BLOCK_END) {
 					block--;
 				}
 			}
-			else if (c == ';') {
+			else if (c == TOKEN_DELIMITER) {
 				String token = conn.substring(start, i);
 				start = i + 1;
 				String key;
 				String val;
-				int pos = token.indexOf('=');
+				int pos = token.indexOf(VALUE_SEPARATOR);
 				if (pos >= 0) {
 					key = token.substring(0, pos).trim();
 					val = token.substring(pos + 1).trim();

@@ -478,9 +478,9 @@ class VrqGenerator extends SqlGenerator
         // The name needs '|' as its second character. Everything from the next '|' on is dropped
         // and the rest is uppercased, so "x|name|note" becomes "X|NAME". The first character is
         // the type tested in condition().
-        if (name.indexOf('|') == 1)
+        if (name.indexOf(VAR_SEPARATOR) == 1)
         {
-            int pos = name.indexOf('|', 2);
+            int pos = name.indexOf(VAR_SEPARATOR, 2);
             if (pos >= 0) name = name.substring(0, pos);
             return name.toUpperCase();
         }
@@ -547,11 +547,11 @@ class VrqGenerator extends SqlGenerator
         //-- 文字列引数有の指定は事前に文字列設定値部分を抜き出す --
         switch (mode)
         {
-        // Modes 4, 6 and 7 take "name=value". An empty value after '=' counts as no value, which
-        // removes, resets or clears below.
-        case 4:  //-- 変数設定 --
-        case 6:  //-- テーブル名設定 --
-        case 7:  //-- ソート順設定 --
+        // SET_VARIABLE, SET_TABLENAME and SET_ORDER take "name=value". An empty value after '='
+        // counts as no value, which removes, resets or clears below.
+        case SET_VARIABLE:  //-- 変数設定 --
+        case SET_TABLENAME:  //-- テーブル名設定 --
+        case SET_ORDER:  //-- ソート順設定 --
             //-- 変数名部分と設定値部分を抜き出す --
             int pos = text.indexOf('=');
             if (pos >= 0)
@@ -566,24 +566,24 @@ class VrqGenerator extends SqlGenerator
                 value = null;
             }
             //-- [] 閉じはここで剥がしてあげる --
-            if ((name.startsWith(String.valueOf('[')) &&
-                name.endsWith(String.valueOf(']'))))
+            if ((name.startsWith(String.valueOf(FIELD_ESCAPE1)) &&
+                name.endsWith(String.valueOf(FIELD_ESCAPE2))))
             {
                 name = name.substring(1, name.length() - 1);
             }
 
             //-- 設定値の囲み文字を解除する --
             if (value != null && value.length() > 1 &&
-                (mode != 4 ||
-                !name.startsWith(String.valueOf('%'))))
+                (mode != SET_VARIABLE ||
+                !name.startsWith(String.valueOf(VAR_DIRECT))))
             {
-                if ((value.startsWith(String.valueOf('[')) &&
-                    value.endsWith(String.valueOf(']'))))
+                if ((value.startsWith(String.valueOf(FIELD_ESCAPE1)) &&
+                    value.endsWith(String.valueOf(FIELD_ESCAPE2))))
                 {
                     value = value.substring(1, value.length() - 1);
                 }
-                else if ((value.startsWith(String.valueOf('#')) &&
-                    value.endsWith(String.valueOf('#'))))
+                else if ((value.startsWith(String.valueOf(DATE_SEPARATOR)) &&
+                    value.endsWith(String.valueOf(DATE_SEPARATOR))))
                 {
                     value = value.substring(1, value.length() - 1);
                 }
@@ -602,24 +602,24 @@ class VrqGenerator extends SqlGenerator
         //-- 実際の設定処理 --
         switch (mode)
         {
-        // Mode 0 switches off the file's own conditions and then adds an AND condition like mode
-        // 1. Mode 3 restores them and drops every added condition.
-        case 0:  //-- VRQ 条件を無効化して追加 --
+        // SET_CONDITION switches off the file's own conditions and then adds an AND condition like
+        // AND_CONDITION. CLR_CONDITION restores them and drops every added condition.
+        case SET_CONDITION:  //-- VRQ 条件を無効化して追加 --
             defWhere = false;
             /*FALLTHRU*/
-        case 1:  //-- AND 条件追加 --
+        case AND_CONDITION:  //-- AND 条件追加 --
             if (text.length() > 0)
                 addConds.addElement("&" + parseExpression(null, text));
             break;
-        case 2:  //-- OR 条件追加 --
+        case OR_CONDITION:  //-- OR 条件追加 --
             if (text.length() > 0)
                 addConds.addElement("|" + parseExpression(null, text));
             break;
-        case 3:  //-- 追加条件解除 --
+        case CLR_CONDITION:  //-- 追加条件解除 --
             defWhere = true;
             addConds.setSize(0);
             break;
-        case 4:  //-- 変数設定 --
+        case SET_VARIABLE:  //-- 変数設定 --
             name = parseVariable(name);
             if (value == null)
             {
@@ -630,21 +630,21 @@ class VrqGenerator extends SqlGenerator
                 //-- 変数名の先頭文字で変数型を判定する --
                 switch (name.charAt(0))
                 {
-                case '%':
+                case VAR_DIRECT:
                     variables.put(name, value);
                     break;
 
-                case 'T':
-                case 'D':
-                case 'S':
-                    variables.put(name, '#' + value + '#');
+                case VAR_TIME:
+                case VAR_DATE:
+                case VAR_DATETIME:
+                    variables.put(name, DATE_SEPARATOR + value + DATE_SEPARATOR);
                     break;
                     
-                case '9':
+                case VAR_NUMBER:
                     variables.put(name, value);
                     break;
                     
-                case 'X':
+                case VAR_STRING:
                     variables.put(name, "'" + value + "'");
                     break;
                     
@@ -654,10 +654,10 @@ class VrqGenerator extends SqlGenerator
                 }
             }
             break;
-        case 5:  //-- 変数全解除 --
+        case CLR_VARIABLE:  //-- 変数全解除 --
             variables.clear();
             break;
-        case 6:  //-- テーブル名設定 --
+        case SET_TABLENAME:  //-- テーブル名設定 --
             Table tab = tables.findTableName(name);
             if (tab == null)
                 throw new SqlGeneratorException(
@@ -673,7 +673,7 @@ class VrqGenerator extends SqlGenerator
                 tab.name = value;
             }
             break;
-        case 7:  //-- ソート順設定 --
+        case SET_ORDER:  //-- ソート順設定 --
             //-- “*” 指定は全ソートの解除 --
             Query obj = null;
             // "*" with no value clears every sort. "*" with a value fails, because no result is
@@ -826,13 +826,13 @@ class VrqGenerator extends SqlGenerator
         }
 
         //-- ＦＲＯＭ句の生成 --
-        if (joins.outerjoins && ojformat <= 1)
+        if (joins.outerjoins && ojformat <= SQL92)
         {
             buf.append(" FROM ");
-            if (ojformat == 0)
+            if (ojformat == ISO)
                 buf.append("{oj ");
             MakeOuterJoinSection(buf);
-            if (ojformat == 0)
+            if (ojformat == ISO)
                 buf.append("}");
         }
         else
@@ -856,7 +856,7 @@ class VrqGenerator extends SqlGenerator
         first = true;
         // This test is the exact complement of the FROM test, so each join is written in exactly
         // one place.
-        if (!joins.outerjoins || ojformat > 1)
+        if (!joins.outerjoins || ojformat > SQL92)
         {
             for (int i = 0; i < joins.size(); i++)
             {
@@ -872,15 +872,15 @@ class VrqGenerator extends SqlGenerator
                 // Only outer joins use the format's operator: 2 appends " (+)" to the child, 3
                 // gives "*=", and 4 gives "=?". Inner joins, and outer joins in formats 0 and 1,
                 // use "=".
-                switch (join.oj ? ojformat : 0)
+                switch (join.oj ? ojformat : ISO)
                 {
-                case 2:
+                case PLUS:
                     buf.append(join.parent + " = " + join.child + " (+)");
                     break;
-                case 3:
+                case ASTERISK:
                     buf.append(join.parent + " *= " + join.child);
                     break;
-                case 4:
+                case QUESTION:
                     buf.append(join.parent + " =? " + join.child);
                     break;
                 default:
@@ -1106,10 +1106,10 @@ class VrqGenerator extends SqlGenerator
         int pos;
         // Every "$(EXPRESSION)" is replaced, so "$(EXPRESSION) > 10" with "SUM(DB1.QTY)" gives
         // "SUM(DB1.QTY) > 10".
-        while ((pos = expression.indexOf("$(EXPRESSION)")) >= 0)
+        while ((pos = expression.indexOf(EXPRESSION)) >= 0)
         {
             expression = expression.substring(0, pos) + lvalue +
-                expression.substring(pos + "$(EXPRESSION)".length());
+                expression.substring(pos + EXPRESSION.length());
         }
         return expression;
     }
@@ -1419,7 +1419,7 @@ class VrqGenerator extends SqlGenerator
         public String alias;
         public String name;
         /**
-         * Keeps the name read from the file so that mode 6 can restore it.
+         * Keeps the name read from the file so that SET_TABLENAME can restore it.
          */
         public String dbname;
         public Vector joins = new Vector();
@@ -2025,7 +2025,7 @@ class VrqGenerator extends SqlGenerator
             String rv = getResultExpr();
             // In format 2, a column of an outer child table gets " (+)", matching the join output
             // in WHERE.
-            if (ojformat == 2 &&
+            if (ojformat == PLUS &&
                 column != null && column.table.isOuterChild())
             {
                 rv += " (+)";

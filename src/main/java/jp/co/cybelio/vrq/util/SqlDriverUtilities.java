@@ -19,6 +19,7 @@ import jp.co.cybelio.vrq.om.VrqObject;
 import jp.co.cybelio.vrq.sql.io.WinProfile;
 import jp.co.cybelio.vrq.sql.query.SqlDriver;
 import jp.co.cybelio.vrq.sql.util.FileProperties;
+import jp.co.cybelio.vrq.sql.vfreport.Constants;
 
 /**
  * {@link jp.co.cybelio.vrq.sql.query.SqlDriver}に関連する各種ユーティリティメソッドを提供します。<br>
@@ -172,7 +173,7 @@ public class SqlDriverUtilities {
         if (enc == null || enc.length() == 0)
             enc = System.getProperties().getProperty("file.encoding");
 
-        fp.put("Current.Encoding" , enc);
+        fp.put(Constants.CURRENT_ENCODING_PROP_NAME , enc);
 
        // キャッシュ
        config.setSqlDriverFileProperties(fp);

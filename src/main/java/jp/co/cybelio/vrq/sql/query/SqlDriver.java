@@ -31,6 +31,7 @@ import jp.co.cybelio.vrq.sql.util.Text;
 import jp.co.cybelio.vrq.sql.util.TextHashtable;
 import jp.co.cybelio.vrq.sql.util.TextProperties;
 import jp.co.cybelio.vrq.sql.util.UnicodeConverter;
+import jp.co.cybelio.vrq.sql.vfreport.Constants;
 
 public class SqlDriver {
 
@@ -195,7 +196,7 @@ public class SqlDriver {
 		connection = connUser;
 		fConnUser  = (connUser != null);
 
-		curEncoding = fileprops.getProperty("Current.Encoding", ""); 
+		curEncoding = fileprops.getProperty(Constants.CURRENT_ENCODING_PROP_NAME, ""); 
 		converter = new UnicodeConverter(
 			fileprops.getProperty("Unicode.Convert." + curEncoding, ""),
 			curEncoding);

@@ -10,6 +10,7 @@ import jp.co.cybelio.vrq.sql.io.VrqFile;
 import jp.co.cybelio.vrq.sql.io.WinProfile;
 import jp.co.cybelio.vrq.sql.util.FileProperties;
 import jp.co.cybelio.vrq.sql.util.NumberString;
+import jp.co.cybelio.vrq.sql.vfreport.Constants;
 
 /**
  * VRQ からＳＱＬ文を生成します。
@@ -191,7 +192,7 @@ class VrqGenerator extends SqlGenerator
         //-- 日付基準設定 --
         y1900 = props.getProperty("Fclib", "ZeroYear", 0) != 0;
         //-- エンコード取得 --
-        encoding = props.getProperty("Current.Encoding", encoding);
+        encoding = props.getProperty(Constants.CURRENT_ENCODING_PROP_NAME, encoding);
         //-- キーワード解決 --
         KWD_GROUP = props.getProperty(QUERY_DESIGNER, "GROUP", "GROUP");
         KWD_CALC = props.getProperty(QUERY_DESIGNER, "CALC", "CALC");
@@ -401,16 +402,16 @@ class VrqGenerator extends SqlGenerator
     }
     public int getFormMode()
     {
-        // A missing MODE (-1) is derived from SORT. SORT=0 gives 4, and any other value, including
-        // a missing SORT (default 5), gives 5.
+        // A missing MODE (-1) is derived from SORT. SORT=0 gives SUPER_SEQ_MODE, and any other
+        // value, including a missing SORT (default 5), gives SUPER_STD_MODE.
         int mode = profile.getProperty("FILEOPTION", "MODE", -1);
         int sort = profile.getProperty("FILEOPTION", "SORT", 5);
 
         if (mode < 0)
             if (sort == 0)
-                mode = 4;
+                mode = Constants.SUPER_SEQ_MODE;
             else
-                mode = 5;
+                mode = Constants.SUPER_STD_MODE;
         return mode;
     }
     public String getProductName()

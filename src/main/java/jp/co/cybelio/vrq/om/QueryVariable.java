@@ -66,7 +66,7 @@ public class QueryVariable implements Serializable, Cloneable, Comparable {
 	/** 単一引用符(くぉて) because not using Regex's pattern */
 	private static final String QUOTE = "'";
 	/** 日時の囲み記号 */
-	private static final String NUMBER = "#";
+	private static final String DATE_SEPARATOR = "#";
 	/**
 	 * 空のインスタンスの作成
 	 * デフォルトは
@@ -491,7 +491,7 @@ public class QueryVariable implements Serializable, Cloneable, Comparable {
 			throw new QueryVariableFormatException(msg);
 		}
 		
-		return NUMBER+ret+NUMBER;
+		return DATE_SEPARATOR+ret+DATE_SEPARATOR;
 	}
 	
 	private static boolean checkValue(String type, String value)

@@ -114,7 +114,7 @@ public abstract class SqlGenerator {
 
   public abstract String getConnectParams();
 
-  public abstract String getConnectParams(boolean withPassword);
+  public abstract String getConnectParams(boolean useNewDesignerInfo);
 
   public abstract String getDriverName();
 
@@ -135,8 +135,8 @@ public abstract class SqlGenerator {
 
   public abstract String getQuoteString();
 
-  public abstract Object getObject(Object param,String alias) throws SqlGeneratorException;
+  public abstract Object getObject(Object info,String name) throws SqlGeneratorException;
 
-  public abstract Object getVariable(String alias) throws SqlGeneratorException;
+  public abstract Object getVariable(String name) throws SqlGeneratorException;
 
 }

@@ -26,15 +26,15 @@ public class UnicodeConverter {
                 String oldcode=s.substring(0,sep);
                 String newcode=s.substring(sep+1);
                 try{
-                    char oldchar=(char)Integer.parseInt(newcode,16);
-                    char newchar=(char)Integer.parseInt(oldcode,16);
-                    oldchars.append(oldchar);
+                    char newchar=(char)Integer.parseInt(newcode,16);
+                    char oldchar=(char)Integer.parseInt(oldcode,16);
                     newchars.append(newchar);
+                    oldchars.append(oldchar);
                 }catch(Exception e){};
             }
         }
         if(newchars.length()>0)
-            mappings=new String[]{oldchars.toString(),newchars.toString()};
+            mappings=new String[]{newchars.toString(),oldchars.toString()};
     }
 
     public String convert(String s){

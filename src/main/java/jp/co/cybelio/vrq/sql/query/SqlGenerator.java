@@ -5,7 +5,7 @@ import java.io.IOException;
 import jp.co.cybelio.vrq.sql.io.WinProfile;
 
 /**
- * Abstract SQL builder. The int constants above fall into two groups: 0 to 7 are condType values
+ * Abstract SQL builder. The int constants below fall into two groups: 0 to 7 are condType values
  * for condition(), and ISO to QUESTION (0 to 4) are syntax values for parse().
  */
 public abstract class SqlGenerator {

@@ -311,7 +311,7 @@ public class VrqDefaultIniFileWriter implements VrqFileWriter
     String fieldName;
     // The prefix follows the 1-based DBn numbering written by getDatabaseSectContents; dssIndex 0
     // gives "DB1.".
-    String db = new StringBuffer().append("DB").append(dssIndex + 1).append(".").toString();
+    String db = "DB" + (dssIndex + 1) + ".";
     Iterator it = js.iterator();
 
     // A table counts as joined when any join's LEFT or RIGHT begins with its prefix. With no joins
@@ -745,9 +745,9 @@ public class VrqDefaultIniFileWriter implements VrqFileWriter
   {
     StringBuffer sb = new StringBuffer();
     // index is already 1-based: index 3 gives F3, F3_TYPE and F3_LENGTH.
-    String name   = new StringBuffer().append("F").append(index).toString(); // Fx
-    String type   = new StringBuffer().append(name).append("_TYPE").toString(); // Fx_TYPE
-    String length = new StringBuffer().append(name).append("_LENGTH").toString(); // Fx_LENGTH
+    String name   = "F" + index; // Fx
+    String type   = name + "_TYPE"; // Fx_TYPE
+    String length = name + "_LENGTH"; // Fx_LENGTH
 
     // Fx
     sb.append(name);

@@ -74,7 +74,7 @@ public class SqlParser {
 	private void setParseString( String string ) {
 		// A '\0' terminator is appended so every scanner can stop on it without checking the array
 		// length; toString drops it again.
-		this.string = new StringBuffer().append( string ).append( TERM ).toString().toCharArray();
+		this.string = ( string + TERM ).toCharArray();
 
 		offset = 0;
 	}

@@ -321,7 +321,7 @@ public class DBAccessUtilities {
                 if (type.equalsIgnoreCase(token.trim())) {
                     continue;
                 }
-                if (type.equals("N")) {
+                if (type.equals(QueryVariable.TYPE_NUMERIC)) {
                     try {
                         Double.parseDouble(token);
                         continue;
@@ -382,15 +382,15 @@ public class DBAccessUtilities {
                     continue;
                 }
                 String type = qv.getType();
-                if (type.equals("D")) {
+                if (type.equals(QueryVariable.TYPE_DATE)) {
                     qv.setValue(TYPE_D_VALUE);
                     continue;
                 }
-                if (type.equals("T")) {
+                if (type.equals(QueryVariable.TYPE_TIME)) {
                     qv.setValue(TYPE_T_VALUE);
                     continue;
                 }
-                if (type.equals("S")) {
+                if (type.equals(QueryVariable.TYPE_DATETIME)) {
                     qv.setValue(TYPE_S_VALUE);
                     continue;
                 }
